@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's IntTag.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record IntTag(int value) implements Tag {
+    public byte getId() {
+        return TAG_INT;
+    }
+
+    public void write(DataOutput out) throws IOException {
+        out.writeInt(value);
+    }
+
+    public Tag copy() {
+        return this;
+    }
+}

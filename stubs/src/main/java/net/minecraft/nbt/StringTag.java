@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's StringTag.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record StringTag(String value) implements Tag {
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    public void write(DataOutput out) throws IOException {
+        out.writeUTF(value);
+    }
+
+    public Tag copy() {
+        return this;
+    }
+}
