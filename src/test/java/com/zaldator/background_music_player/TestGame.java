@@ -81,6 +81,15 @@ public final class TestGame {
         return GameHost.get().playing().get(sound);
     }
 
+    /** Ticks until the mod plays the track ("category/name", or null for nothing); the ticks it took, or -1. */
+    public static int waitFor(String track, int maxTicks) {
+        for (int ticks = 0; ticks <= maxTicks; ticks++) {
+            if (java.util.Objects.equals(track, current())) return ticks;
+            GameHost.get().tick();
+        }
+        return -1;
+    }
+
     /** The track the mod says it plays, "category/name", or null. */
     public static String current() {
         BgmPlayer player = BgmPlayer.instance();

@@ -377,8 +377,10 @@ public class BgmPlayer {
      */
     private void processRequest(MusicRequest request, Minecraft mc) {
         // A fade-out is still reversible. If the same category and track is requested again before
-        // fadeTick reaches fadeDuration, the fade is cancelled and the track keeps playing.
-        if (isFading && request.shouldPlay() && currentCategory == request.getCategory() && isSameTrackRequest(request)) {
+        // fadeTick reaches fadeDuration, the fade is cancelled and the track keeps playing, unless the
+        // fade is switching to another track of this category.
+        if (isFading && request.shouldPlay() && currentCategory == request.getCategory() && isSameTrackRequest(request)
+                && (pendingRequest == null || pendingRequest.getCategory() != currentCategory)) {
             cancelFadeOutAndContinue();
             return;
         }
@@ -466,7 +468,8 @@ public class BgmPlayer {
     private boolean isSameTrackRequest(MusicRequest request) {
         if (currentCategory != request.getCategory() || currentTrack == null || !isAudioPlaying()) return false;
         String requestedTrack = request.getSpecificTrackName();
-        return requestedTrack == null || currentTrack.matchesId(requestedTrack);
+        // Without a named track, a forced change asks for a new pick, not for the current track.
+        return requestedTrack == null ? !request.isForceChange() : currentTrack.matchesId(requestedTrack);
     }
 
     private boolean shouldOverrideEnemyMusicForCurrentPlayback() {

@@ -32,6 +32,12 @@ public abstract class Player extends LivingEntity {
     /** displayClientMessage: shown on the player's client, on the action bar when the flag is set. */
     public abstract void m_5661_(Component message, boolean actionBar);
 
+    /** A dead player stays in its level until it respawns. */
+    @Override
+    public void tick() {
+        tickCount++;
+    }
+
     @Override
     public ItemStack m_21205_() {
         return inventory.getSelected();
