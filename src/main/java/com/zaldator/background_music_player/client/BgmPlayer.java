@@ -201,9 +201,10 @@ public class BgmPlayer {
             mc.m_91397_().m_120186_();
         }
 
-        checkTrackedEntities(mc);
-
+        // Handlers are evaluated before the tracked-entity check evaluates some of them again, so a
+        // one-tick change (such as entering another structure) reaches processRequest.
         MusicRequest request = evaluateAllHandlers(mc);
+        checkTrackedEntities(mc);
         processRequest(request, mc);
     }
 
