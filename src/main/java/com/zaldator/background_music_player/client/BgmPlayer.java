@@ -835,8 +835,10 @@ public class BgmPlayer {
             Entity e = mc.f_91073_.m_6815_(trackedCombatEntityId);
             if (e == null || !e.m_6084_()) {
                 trackedCombatEntityId = -1;
+                // The handler forgets the fight too, or its timeout would keep asking for the track and
+                // cancel the fade-out.
                 if (currentCategory == MusicCategory.NORMAL_BATTLE
-                        && BmpConfig.COMMON.normalBattleStopOnDeath.get()) fadeOutCurrent();
+                        && BmpConfig.COMMON.normalBattleStopOnDeath.get()) { combatHandler.reset(); fadeOutCurrent(); }
             }
         }
         if (currentCategory == MusicCategory.NORMAL_BATTLE) {

@@ -1,0 +1,117 @@
+package com.zaldator.background_music_player;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import standin.GameHost;
+
+/** Job 7: boss music from tags, entity ids and gateways, its phases, its end, and its priority. */
+class SpecialCombatTest {
+    private static GameHost host;
+
+    @BeforeAll
+    static void boot() {
+        Path dir = TestGame.dir("special");
+        TestGame.track(dir, "biome", "meadow", "track_30s");
+        for (String id : new String[]{"boss", "high", "low"}) TestGame.track(dir, "special_combat", id, "track_30s");
+        TestGame.track(dir, "item", "fanfare", "track_3s");
+        TestGame.common(dir, "[general]\nbackgroundMusicInterval = 0\n[biome]\nminPlayDuration = 0\nfadeOutDuration = 0\n"
+                + "[special_combat]\nfadeOutDuration = 10\nminPlayDuration = 0\nentityIds = [\"minecraft:warden\"]\n"
+                + "phaseTracks = [[\"minecraft:wither\", \"high\", 0.5, 1.0], [\"minecraft:wither\", \"low\", 0.0, 0.5]]\n"
+                + "[item_music]\nmappings = [[\"minecraft:diamond\", \"fanfare\"]]\n");
+        host = GameHost.boot(dir);
+    }
+
+    @BeforeEach
+    void fresh() {
+        for (Entity entity : host.minecraft.f_91073_.getAllEntities()) {
+            if (entity != host.player) entity.discard();
+        }
+        host.relogin();
+        assertTrue(TestGame.waitFor("biome/meadow", 400) >= 0);
+    }
+
+    private static GameHost.Monster boss(String type, double distance) {
+        GameHost.Monster boss = new GameHost.Monster(type);
+        boss.setMaxHealth(300);
+        return host.spawn(boss, 0.5 + distance, 64, 0.5);
+    }
+
+    /** Ticks until boss music plays, or -1. */
+    private static int bossMusicWithin(int ticks) {
+        for (int i = 0; i <= ticks; i++) {
+            String current = TestGame.current();
+            if (current != null && current.startsWith("special_combat/")) return i;
+            host.tick();
+        }
+        return -1;
+    }
+
+    @Test
+    void aWitherNearbyPlaysItsPhaseTracksAndTheMusicStopsWhenItDies() {
+        GameHost.Monster wither = boss("minecraft:wither", 4);
+        assertTrue(TestGame.waitFor("special_combat/high", 5) >= 0);
+        host.hurt(host.player, wither, 149);
+        host.tick(40);
+        assertEquals("special_combat/high", TestGame.current());
+        host.hurt(host.player, wither, 1);
+        assertTrue(TestGame.waitFor("special_combat/low", 100) > 0);
+        host.kill(wither);
+        assertTrue(TestGame.waitFor("biome/meadow", 40) > 0);
+    }
+
+    @Test
+    void bossTagsEntityIdsAndGatewaysStartItAndItHoldsOffItemMusic() {
+        boss("minecraft:zombie", 3);
+        host.tick(60);
+        assertEquals("biome/meadow", TestGame.current());
+        for (String type : new String[]{"minecraft:ender_dragon", "minecraft:warden"}) {
+            boss(type, 5).discard();
+            assertTrue(bossMusicWithin(5) >= 0, type);
+            fresh();
+        }
+        host.spawn(new GameHost.Marker("gateways:normal_gateway"), 5.5, 64, 0.5);
+        assertTrue(bossMusicWithin(25) >= 0);
+        host.give(new ItemStack(GameHost.item("minecraft:diamond")));
+        host.tick(100);
+        assertTrue(TestGame.current().startsWith("special_combat/"));
+    }
+
+    @Test
+    void theTimeoutIsHalvedOnceNoBossIsLeftWithinTheRadius() {
+        boss("minecraft:warden", 4).discard();
+        assertTrue(bossMusicWithin(5) >= 0);
+        host.tick(90);
+        assertTrue(TestGame.current().startsWith("special_combat/"));
+        assertTrue(TestGame.waitFor("biome/meadow", 30) > 0);
+
+        fresh();
+        Entity first = boss("minecraft:warden", 4);
+        boss("minecraft:ender_dragon", 30);
+        assertTrue(bossMusicWithin(5) >= 0);
+        first.discard();
+        host.tick(190);
+        assertTrue(TestGame.current().startsWith("special_combat/"));
+    }
+
+    @Test
+    void aStoppedBossDoesNotStartItAgainUntilTheTimeoutPasses() {
+        GameHost.Monster wither = boss("minecraft:wither", 4);
+        assertTrue(TestGame.waitFor("special_combat/high", 5) >= 0);
+        host.kill(wither);
+        wither.setHealth(300);
+        assertTrue(TestGame.waitFor("biome/meadow", 40) > 0);
+        host.tick(150);
+        assertEquals("biome/meadow", TestGame.current());
+        assertTrue(TestGame.waitFor("special_combat/high", 80) > 0);
+    }
+}
