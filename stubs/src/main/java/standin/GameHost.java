@@ -106,7 +106,9 @@ public final class GameHost {
         ModLoader.loadMods(gameDir, peerMods);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(host.commands));
         ServerLevel overworld = host.serverLevel(Level.f_46428_);
-        host.serverPlayer = new ServerPlayer(overworld, new GameProfile(UUID.randomUUID(), "Dev"));
+        // The offline-mode id single-player gives a name, so files keyed by player stay valid across starts.
+        UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        host.serverPlayer = new ServerPlayer(overworld, new GameProfile(id, "Dev"));
         host.serverPlayer.setPos(0.5, 64, 0.5);
         overworld.addFreshEntity(host.serverPlayer);
         host.login();
@@ -479,15 +481,18 @@ public final class GameHost {
 
     // ----- the start -----
 
-    /** --gameDir DIR, then slash commands to run once the player is in the world. */
+    /** --gameDir DIR, --permission LEVEL (4 by default), then slash commands to run once the player is in the world. */
     public static void main(String[] args) {
         Path gameDir = Path.of("run");
+        int permission = 4;
         List<String> commandLines = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--gameDir") && i + 1 < args.length) gameDir = Path.of(args[++i]);
+            else if (args[i].equals("--permission") && i + 1 < args.length) permission = Integer.parseInt(args[++i]);
             else commandLines.add(args[i]);
         }
         GameHost host = boot(gameDir);
+        host.permissionLevel = permission;
         System.out.println("== Loaded mods: " + ModList.get().getModIds());
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
             Path file = FMLPaths.CONFIGDIR.get().resolve(config.getFileName());
