@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,28 +32,13 @@ class CombatMusicTest {
         host = GameHost.boot(dir);
     }
 
-    /** No mobs, then a fresh login with the biome track playing. */
     @BeforeEach
     void fresh() {
-        for (Entity entity : host.minecraft.f_91073_.getAllEntities()) {
-            if (entity != host.player) entity.discard();
-        }
-        host.relogin();
-        assertTrue(TestGame.waitFor("biome/meadow", 300) >= 0);
+        TestGame.freshLogin("biome/meadow");
     }
 
     private static GameHost.Monster monster(String type, double x) {
         return host.spawn(new GameHost.Monster(type), x, 64, 0.5);
-    }
-
-    /** Ticks the battle music takes to start, or -1 if it does not within the ticks. */
-    private static int battleWithin(int ticks) {
-        for (int i = 0; i <= ticks; i++) {
-            String current = TestGame.current();
-            if (current != null && current.startsWith("normal_battle/")) return i;
-            host.tick();
-        }
-        return -1;
     }
 
     @Test
@@ -81,9 +65,9 @@ class CombatMusicTest {
     @Test
     void fiveEnemiesNearbyStartBattleMusicButFourDoNot() {
         for (int i = 0; i < 4; i++) monster("minecraft:zombie", 2 + i);
-        assertEquals(-1, battleWithin(100));
+        assertEquals(-1, TestGame.waitForCategory("normal_battle", 100));
         monster("minecraft:zombie", 6);
-        assertTrue(battleWithin(10) >= 0);
+        assertTrue(TestGame.waitForCategory("normal_battle", 10) >= 0);
     }
 
     @Test
@@ -105,6 +89,6 @@ class CombatMusicTest {
         host.hurt(host.player, host.spawn(new GameHost.NeutralAnimal("minecraft:bee"), 2, 64, 3), 1);
         // Without Iron's Spellbooks loaded, a spell summon is nobody's.
         host.hurt(host.spawn(new PeerModsTest.Summon(), 2, 64, 4), monster("minecraft:zombie", 30), 1);
-        assertEquals(-1, battleWithin(200));
+        assertEquals(-1, TestGame.waitForCategory("normal_battle", 200));
     }
 }

@@ -51,9 +51,7 @@ class PlaybackRulesTest {
         BmpConfig.COMMON.biomeFadeOutDuration.set(0);
         BmpConfig.CLIENT.masterVolume.set(1.0);
         if (BgmPlayer.instance().isSingleTrackLoopEnabled()) BgmPlayer.instance().toggleSingleTrackLoop();
-        host.relogin();
-        host.setBiome("minecraft:plains");
-        assertTrue(TestGame.waitFor("biome/meadow", 100) >= 0);
+        TestGame.freshLogin("biome/meadow");
     }
 
     private static SoundInstance sound() {

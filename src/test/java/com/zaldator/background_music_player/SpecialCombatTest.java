@@ -33,27 +33,13 @@ class SpecialCombatTest {
 
     @BeforeEach
     void fresh() {
-        for (Entity entity : host.minecraft.f_91073_.getAllEntities()) {
-            if (entity != host.player) entity.discard();
-        }
-        host.relogin();
-        assertTrue(TestGame.waitFor("biome/meadow", 400) >= 0);
+        TestGame.freshLogin("biome/meadow");
     }
 
     private static GameHost.Monster boss(String type, double distance) {
         GameHost.Monster boss = new GameHost.Monster(type);
         boss.setMaxHealth(300);
         return host.spawn(boss, 0.5 + distance, 64, 0.5);
-    }
-
-    /** Ticks until boss music plays, or -1. */
-    private static int bossMusicWithin(int ticks) {
-        for (int i = 0; i <= ticks; i++) {
-            String current = TestGame.current();
-            if (current != null && current.startsWith("special_combat/")) return i;
-            host.tick();
-        }
-        return -1;
     }
 
     @Test
@@ -76,11 +62,11 @@ class SpecialCombatTest {
         assertEquals("biome/meadow", TestGame.current());
         for (String type : new String[]{"minecraft:ender_dragon", "minecraft:warden"}) {
             boss(type, 5).discard();
-            assertTrue(bossMusicWithin(5) >= 0, type);
+            assertTrue(TestGame.waitForCategory("special_combat", 5) >= 0, type);
             fresh();
         }
         host.spawn(new GameHost.Marker("gateways:normal_gateway"), 5.5, 64, 0.5);
-        assertTrue(bossMusicWithin(25) >= 0);
+        assertTrue(TestGame.waitForCategory("special_combat", 25) >= 0);
         host.give(new ItemStack(GameHost.item("minecraft:diamond")));
         host.tick(100);
         assertTrue(TestGame.current().startsWith("special_combat/"));
@@ -89,7 +75,7 @@ class SpecialCombatTest {
     @Test
     void theTimeoutIsHalvedOnceNoBossIsLeftWithinTheRadius() {
         boss("minecraft:warden", 4).discard();
-        assertTrue(bossMusicWithin(5) >= 0);
+        assertTrue(TestGame.waitForCategory("special_combat", 5) >= 0);
         host.tick(90);
         assertTrue(TestGame.current().startsWith("special_combat/"));
         assertTrue(TestGame.waitFor("biome/meadow", 30) > 0);
@@ -97,7 +83,7 @@ class SpecialCombatTest {
         fresh();
         Entity first = boss("minecraft:warden", 4);
         boss("minecraft:ender_dragon", 30);
-        assertTrue(bossMusicWithin(5) >= 0);
+        assertTrue(TestGame.waitForCategory("special_combat", 5) >= 0);
         first.discard();
         host.tick(190);
         assertTrue(TestGame.current().startsWith("special_combat/"));

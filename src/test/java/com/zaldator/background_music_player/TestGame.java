@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 
 import standin.GameHost;
 
@@ -58,7 +59,7 @@ public final class TestGame {
         write(gameDir, "config/background_music_player-client.toml", toml);
     }
 
-    /** Copies a test OGG (track_3s, track_30s or broken) to music/&lt;category&gt;/&lt;id&gt;.ogg. */
+    /** Copies a test OGG (track_3s or track_30s) to music/&lt;category&gt;/&lt;id&gt;.ogg. */
     public static void track(Path gameDir, String category, String id, String sample) {
         sample(sample, gameDir.resolve("config/background_music_player/" + category + "/" + id + ".ogg"));
     }
@@ -88,6 +89,25 @@ public final class TestGame {
             GameHost.get().tick();
         }
         return -1;
+    }
+
+    /** Ticks until the mod plays any track of the category; the ticks it took, or -1. */
+    public static int waitForCategory(String category, int maxTicks) {
+        for (int ticks = 0; ticks <= maxTicks; ticks++) {
+            if (current() != null && current().startsWith(category + "/")) return ticks;
+            GameHost.get().tick();
+        }
+        return -1;
+    }
+
+    /** Removes every other entity from the client level, logs in again and waits for the track to play. */
+    public static void freshLogin(String track) {
+        GameHost host = GameHost.get();
+        for (Entity entity : host.minecraft.f_91073_.getAllEntities()) {
+            if (entity != host.player) entity.discard();
+        }
+        host.relogin();
+        if (waitFor(track, 400) < 0) throw new AssertionError(track + " did not play after logging in");
     }
 
     /** The track the mod says it plays, "category/name", or null. */
