@@ -39,6 +39,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -300,7 +301,9 @@ public final class GameHost {
         if (!clientStack.m_41619_()) clientStack.m_41720_().m_7203_(minecraft.f_91073_, player, InteractionHand.MAIN_HAND);
         ItemStack serverStack = serverPlayer.m_21205_();
         if (serverStack.m_41619_()) return InteractionResult.PASS;
-        return serverStack.m_41720_().m_7203_(serverPlayer.m_9236_(), serverPlayer, InteractionHand.MAIN_HAND).getResult();
+        InteractionResultHolder<ItemStack> result = serverStack.m_41720_().m_7203_(serverPlayer.m_9236_(), serverPlayer, InteractionHand.MAIN_HAND);
+        serverPlayer.m_150109_().f_35974_.set(serverPlayer.m_150109_().selected, result.getObject());
+        return result.getResult();
     }
 
     /** Right-click on a block with the main hand: client side first, then the server. */

@@ -32,10 +32,6 @@ public class NetworkEvent extends Event {
             this.handled = handled;
         }
 
-        public boolean getPacketHandled() {
-            return handled;
-        }
-
         /** Runs the work the handler queued, as the main thread does after the packet. */
         public void runEnqueuedWork() {
             work.forEach(Runnable::run);

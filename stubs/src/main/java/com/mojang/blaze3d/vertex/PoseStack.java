@@ -34,7 +34,4 @@ public class PoseStack {
         return stack.peek().clone();
     }
 
-    public int depth() {
-        return stack.size();
-    }
 }

@@ -101,8 +101,4 @@ public class LivingEntity extends Entity {
         return offHand;
     }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
-        else offHand = stack;
-    }
 }

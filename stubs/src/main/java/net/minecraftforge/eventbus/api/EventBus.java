@@ -53,13 +53,12 @@ public class EventBus implements IEventBus {
         listeners.add(new Listener(type, event -> ((Consumer<Event>) (Consumer<?>) consumer).accept(event), consumer));
     }
 
-    /** Calls every listener whose event type matches; true when the event ends up cancelled. */
+    /** Calls every listener whose event type matches. */
     @Override
-    public boolean post(Event event) {
+    public void post(Event event) {
         for (Listener listener : listeners) {
             if (listener.type().isInstance(event)) listener.call().accept(event);
         }
-        return event.isCanceled();
     }
 
     public boolean isRegistered(Object target) {

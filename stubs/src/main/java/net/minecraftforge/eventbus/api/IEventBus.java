@@ -8,5 +8,5 @@ public interface IEventBus {
 
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    boolean post(Event event);
+    void post(Event event);
 }

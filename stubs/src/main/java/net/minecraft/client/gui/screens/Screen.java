@@ -51,10 +51,6 @@ public abstract class Screen {
         return List.copyOf(buttons);
     }
 
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     /** render */
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (Button button : buttons) button.render(graphics);

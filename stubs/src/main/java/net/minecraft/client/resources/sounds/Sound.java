@@ -16,10 +16,6 @@ public class Sound {
         this.stream = stream;
     }
 
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
     public ResourceLocation getPath() {
         return new ResourceLocation(location.m_135827_(), "sounds/" + location.m_135815_() + ".ogg");
     }
@@ -33,6 +29,6 @@ public class Sound {
     }
 
     public enum Type {
-        FILE, SOUND_EVENT
+        FILE
     }
 }
