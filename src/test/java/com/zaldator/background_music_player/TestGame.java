@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
@@ -84,17 +86,17 @@ public final class TestGame {
 
     /** Ticks until the mod plays the track ("category/name", or null for nothing); the ticks it took, or -1. */
     public static int waitFor(String track, int maxTicks) {
-        for (int ticks = 0; ticks <= maxTicks; ticks++) {
-            if (java.util.Objects.equals(track, current())) return ticks;
-            GameHost.get().tick();
-        }
-        return -1;
+        return until(current -> Objects.equals(track, current), maxTicks);
     }
 
     /** Ticks until the mod plays any track of the category; the ticks it took, or -1. */
     public static int waitForCategory(String category, int maxTicks) {
+        return until(current -> current != null && current.startsWith(category + "/"), maxTicks);
+    }
+
+    private static int until(Predicate<String> playing, int maxTicks) {
         for (int ticks = 0; ticks <= maxTicks; ticks++) {
-            if (current() != null && current().startsWith(category + "/")) return ticks;
+            if (playing.test(current())) return ticks;
             GameHost.get().tick();
         }
         return -1;

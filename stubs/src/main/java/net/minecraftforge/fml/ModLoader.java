@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -105,8 +106,10 @@ public class ModLoader {
                     type.getConstructor().newInstance();
                     return;
                 }
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException("Constructing " + name + " failed", e.getCause());
             } catch (ReflectiveOperationException | LinkageError e) {
-                if (e instanceof java.lang.reflect.InvocationTargetException ite) throw new IllegalStateException(ite.getCause());
+                // A class that cannot be loaded here is not the mod's entry point.
             }
         }
         throw new IllegalStateException("No @Mod class for " + modId + " under " + root);

@@ -30,9 +30,18 @@ public class SoundManager {
     private static final Logger LOGGER = LogManager.getLogger();
     private final Options options;
     private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
-    /** Active sounds and their remaining ticks (-1: until stopped). */
-    private final Map<SoundInstance, Integer> remaining = new LinkedHashMap<>();
-    private final Map<SoundInstance, Float> volumes = new LinkedHashMap<>();
+    /** An active sound's remaining ticks (-1: until stopped) and the volume it reported on the last tick. */
+    private static final class Channel {
+        int remaining;
+        float volume;
+
+        Channel(int remaining, float volume) {
+            this.remaining = remaining;
+            this.volume = volume;
+        }
+    }
+
+    private final Map<SoundInstance, Channel> active = new LinkedHashMap<>();
 
     public SoundManager(Options options) {
         this.options = options;
@@ -67,8 +76,7 @@ public class SoundManager {
                 return;
             }
         }
-        remaining.put(sound, ticks);
-        volumes.put(sound, sound.getVolume());
+        active.put(sound, new Channel(ticks, sound.getVolume()));
     }
 
     private static int lengthInTicks(AudioStream stream) throws IOException {
@@ -82,27 +90,25 @@ public class SoundManager {
 
     /** isActive */
     public boolean m_120403_(SoundInstance sound) {
-        return remaining.containsKey(sound);
+        return active.containsKey(sound);
     }
 
     /** stop */
     public void m_120399_(SoundInstance sound) {
-        remaining.remove(sound);
-        volumes.remove(sound);
+        active.remove(sound);
     }
 
     /** stop(id, source): null matches every id or every source. */
     public void m_120386_(ResourceLocation id, SoundSource source) {
-        remaining.keySet().removeIf(s -> (id == null || id.equals(s.m_7904_())) && (source == null || source == s.m_8070_()));
-        volumes.keySet().retainAll(remaining.keySet());
+        active.keySet().removeIf(s -> (id == null || id.equals(s.m_7904_())) && (source == null || source == s.m_8070_()));
     }
 
     /** Advances every active sound by one tick; a paused game holds them all. */
     public void tick(boolean paused) {
         if (paused) return;
-        Iterator<Map.Entry<SoundInstance, Integer>> it = remaining.entrySet().iterator();
+        Iterator<Map.Entry<SoundInstance, Channel>> it = active.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<SoundInstance, Integer> entry = it.next();
+            Map.Entry<SoundInstance, Channel> entry = it.next();
             if (entry.getKey() instanceof TickableSoundInstance tickable) {
                 tickable.m_7788_();
                 if (tickable.m_7801_()) {
@@ -110,20 +116,16 @@ public class SoundManager {
                     continue;
                 }
             }
-            volumes.put(entry.getKey(), entry.getKey().getVolume());
-            if (entry.getValue() > 0) {
-                entry.setValue(entry.getValue() - 1);
-                if (entry.getValue() == 0) it.remove();
-            }
+            Channel channel = entry.getValue();
+            channel.volume = entry.getKey().getVolume();
+            if (channel.remaining > 0 && --channel.remaining == 0) it.remove();
         }
-        volumes.keySet().retainAll(remaining.keySet());
     }
 
     /** A slider moved to zero silences and stops the sounds of its source, as the game's engine does. */
     public void updateSourceVolume(SoundSource source, float volume) {
         if (source == SoundSource.MASTER) return;
-        remaining.keySet().removeIf(s -> s.m_8070_() == source && heardVolume(s) <= 0.0F);
-        volumes.keySet().retainAll(remaining.keySet());
+        active.keySet().removeIf(s -> s.m_8070_() == source && heardVolume(s) <= 0.0F);
     }
 
     private float heardVolume(SoundInstance sound) {
@@ -133,6 +135,8 @@ public class SoundManager {
 
     /** The active sounds with the volume each one reported on the last tick. */
     public Map<SoundInstance, Float> playing() {
+        Map<SoundInstance, Float> volumes = new LinkedHashMap<>();
+        active.forEach((sound, channel) -> volumes.put(sound, channel.volume));
         return Collections.unmodifiableMap(volumes);
     }
 }
