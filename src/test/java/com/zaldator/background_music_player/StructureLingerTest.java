@@ -11,11 +11,11 @@ import org.junit.jupiter.api.Test;
 
 import standin.GameHost;
 
-/** Job 4 with structure.switchOnLeave off: the structure's track keeps playing after the player leaves. */
+/** Job 4 with structure.switchOnLeave off: the structure's track keeps playing after the player leaves, until it ends. */
 class StructureLingerTest {
 
     @Test
-    void structureMusicLingersAfterLeavingWhenSwitchOnLeaveIsOff() {
+    void structureMusicLingersAfterLeavingUntilItsTrackEndsWhenSwitchOnLeaveIsOff() {
         Path dir = TestGame.dir("linger");
         TestGame.track(dir, "biome", "meadow", "track_30s");
         TestGame.track(dir, "structure", "ruins", "track_30s");
@@ -27,5 +27,7 @@ class StructureLingerTest {
         host.moveTo(0.5, 64, 60.5);
         host.tick(300);
         assertEquals("structure/ruins", TestGame.current());
+        // Once the lingering track ends, the biome plays, not another structure track.
+        assertTrue(TestGame.waitFor("biome/meadow", 400) > 0);
     }
 }

@@ -156,9 +156,10 @@ public class StructureMusicHandler {
         lastStructureId = null;
 
         // 如果设置了“不离开不换曲”，且之前确实在结构里，那么维持原样
-        if (!switchOnLeave && lingeringStructureId != null) {
-            // With switchOnLeave false, this persists until a blacklisted structure or reset()
-            // clears lingeringStructureId.
+        // With switchOnLeave false, this lasts while the structure track plays; once it ends or
+        // other music replaces it, lingeringStructureId is cleared below.
+        if (!switchOnLeave && lingeringStructureId != null
+                && BgmPlayer.instance().getCurrentCategory() == MusicCategory.STRUCTURE) {
             BgmPlayer.MusicRequest req = new BgmPlayer.MusicRequest(MusicCategory.STRUCTURE, true, -1);
             if (lingeringTrack != null) req.setSpecificTrack(lingeringTrack);
             return req;
