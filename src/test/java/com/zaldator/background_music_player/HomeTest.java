@@ -91,6 +91,25 @@ class HomeTest {
     }
 
     @Test
+    void aNetherAreaGivesNoHomeMusicAndIsNotRemovedAtItsCoordinatesInTheOverworld() {
+        host.changeDimension(NETHER);
+        host.hold(new ItemStack(ModItems.HOME_WAND.get()));
+        host.useItemOn(new BlockPos(50, 60, 50));
+        host.useItemOn(new BlockPos(54, 70, 53));
+        host.changeDimension(Level.f_46428_);
+        host.moveTo(52.5, 64, 51.5);
+        assertEquals(-1, TestGame.waitFor("home/hearth", 200));
+        host.setSneaking(true);
+        host.useItemOn(new BlockPos(52, 64, 51));
+        host.setSneaking(false);
+        assertEquals("You have 1 home area(s)", lastMessage());
+        host.tick(3);
+        assertEquals(1, HomeDataManager.getServerHomeAreas(host.serverPlayer).size());
+        HomeDataManager.clearServerHomeAreas(host.serverPlayer);
+        host.hold(ItemStack.f_41583_);
+    }
+
+    @Test
     void areaNamesSpawnHomeAndItsCachedDimension() {
         ServerPlayer player = host.serverPlayer;
         UUID owner = player.m_20148_();

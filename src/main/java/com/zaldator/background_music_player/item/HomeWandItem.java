@@ -140,7 +140,7 @@ public class HomeWandItem extends Item {
         HomeDataManager.HomeArea toRemove = null;
 
         for (HomeDataManager.HomeArea home : homes) {
-            if (home.contains(pos)) {
+            if (home.contains(pos) && player.m_9236_().m_46472_().m_135782_().equals(home.dimension)) {
                 toRemove = home;
                 break;
             }

@@ -178,7 +178,7 @@ public class HomeDataManager {
                                              boolean useSpawnPoint, int radius, boolean includeWorldSpawn) {
         // 地毯范围检测
         for (HomeArea area : getServerHomeAreas(player)) {
-            if (area.contains(pos)) return true;
+            if (area.contains(pos) && player.m_9236_().m_46472_().m_135782_().equals(area.dimension)) return true;
         }
 
         // 出生点房子检测
