@@ -90,6 +90,8 @@ public final class GameHost {
     public int permissionLevel = 4;
     private GuiGraphics lastFrame = new GuiGraphics();
     private List<LevelRenderer.LineBox> lastLineBoxes = List.of();
+    /** All dimensions share one game time, as the game's levels read the overworld's clock. */
+    private long gameTime;
 
     private GameHost() {
         instance = this;
@@ -150,7 +152,9 @@ public final class GameHost {
     }
 
     public ServerLevel serverLevel(ResourceKey<Level> dimension) {
-        return serverLevels.computeIfAbsent(dimension, ServerLevel::new);
+        ServerLevel level = serverLevels.computeIfAbsent(dimension, ServerLevel::new);
+        level.setGameTime(gameTime);
+        return level;
     }
 
     public List<ServerPlayer> players() {
@@ -214,8 +218,9 @@ public final class GameHost {
         toClient.forEach(Runnable::run);
         boolean paused = minecraft.isPaused();
         if (!paused) {
+            gameTime++;
             for (ServerLevel level : serverLevels.values()) {
-                level.setGameTime(level.m_46467_() + 1);
+                level.setGameTime(gameTime);
                 level.tickEntities();
             }
             for (ServerPlayer p : players()) {
