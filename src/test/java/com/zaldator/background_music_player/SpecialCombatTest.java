@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +31,8 @@ class SpecialCombatTest {
         TestGame.common(dir, "[general]\nbackgroundMusicInterval = 0\n[biome]\nminPlayDuration = 0\nfadeOutDuration = 0\n"
                 + "[special_combat]\nfadeOutDuration = 10\nminPlayDuration = 0\nentityIds = [\"minecraft:warden\"]\n"
                 + "phaseTracks = [[\"minecraft:wither\", \"high\", 0.5, 1.0], [\"minecraft:wither\", \"low\", 0.0, 0.5]]\n"
-                + "[item_music]\nmappings = [[\"minecraft:diamond\", \"fanfare\"]]\n");
+                + "[item_music]\nmappings = [[\"minecraft:diamond\", \"fanfare\"], [\"minecraft:gold_ingot\", \"fanfare\"]]\n");
+        Registry.register(BuiltInRegistries.f_257033_, new ResourceLocation("gold_ingot"), new Item(new Item.Properties()));
         host = GameHost.boot(dir);
     }
 
@@ -53,6 +58,17 @@ class SpecialCombatTest {
         assertTrue(TestGame.waitFor("special_combat/low", 100) > 0);
         host.kill(wither);
         assertTrue(TestGame.waitFor("biome/meadow", 40) > 0);
+    }
+
+    @Test
+    void aBossKilledWhileAPickedUpItemWaitsStopsItsMusicAndTheItemTrackFollows() {
+        GameHost.Monster wither = boss("minecraft:wither", 4);
+        assertTrue(TestGame.waitFor("special_combat/high", 5) >= 0);
+        host.give(new ItemStack(GameHost.item("minecraft:gold_ingot")));
+        host.tick(20);
+        assertEquals("special_combat/high", TestGame.current());
+        host.kill(wither);
+        assertTrue(TestGame.waitFor("item/fanfare", 40) > 0);
     }
 
     @Test

@@ -316,12 +316,18 @@ public class BgmPlayer {
     }
 
     /**
-     * The item handler returns immediately when it wants to play. For the other handlers, a
-     * strictly higher priority is needed to replace the current best, so ties keep the earlier
-     * handler in the order special combat, battle, home, structure, biome.
+     * The item handler returns immediately when it wants to play, unless special combat asks for a
+     * forced stop first. For the other handlers, a strictly higher priority is needed to replace
+     * the current best, so ties keep the earlier handler in the order special combat, battle,
+     * home, structure, biome.
      */
     private MusicRequest evaluateAllHandlers(Minecraft mc, boolean includeItemMusic) {
         MusicRequest best = MusicRequest.NONE;
+
+        MusicRequest sc = specialCombatHandler.evaluate(mc.f_91074_, mc.f_91073_);
+        // A stop request that forces a change is returned as is, so processRequest can fade out
+        // its category even if another handler, item music included, wants to play.
+        if (!sc.shouldPlay() && sc.isForceChange()) return sc;
 
         if (includeItemMusic) {
             MusicRequest item = itemMusicHandler.evaluate(mc.f_91074_, mc.f_91073_);
@@ -331,10 +337,6 @@ public class BgmPlayer {
             }
         }
 
-        MusicRequest sc = specialCombatHandler.evaluate(mc.f_91074_, mc.f_91073_);
-        // A stop request that forces a change is returned as is, so processRequest can fade out
-        // its category even if another handler wants to play.
-        if (!sc.shouldPlay() && sc.isForceChange()) return sc;
         if (sc.shouldPlay()) {
             sc.setPriority(MusicCategory.SPECIAL_COMBAT.priority);
             if (sc.isHighPriority()) return sc;
