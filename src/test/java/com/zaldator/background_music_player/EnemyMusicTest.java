@@ -57,6 +57,17 @@ class EnemyMusicTest {
         host.minecraft.m_91106_().m_120399_(boss);
         host.tick(60);
         assertNotNull(TestGame.current());
+
+        // Special combat's own override counts only while special combat plays or is about to.
+        BmpConfig.COMMON.specialCombatOverrideEnemyMusic.set(true);
+        boss = play("somemod:boss_music", SoundSource.RECORDS, true, SoundInstance.Attenuation.NONE);
+        host.tick(100);
+        assertTrue(host.minecraft.m_91106_().m_120403_(boss));
+        assertNull(TestGame.current());
+        host.minecraft.m_91106_().m_120399_(boss);
+        BmpConfig.COMMON.specialCombatOverrideEnemyMusic.set(false);
+        host.tick(60);
+        assertNotNull(TestGame.current());
         BmpConfig.COMMON.biomeOverrideEnemyMusic.set(true);
     }
 

@@ -188,10 +188,10 @@ public class BgmPlayer {
 
         EnemyMusicTracker.tickOverrideMusic(shouldOverrideEnemyMusicForCurrentPlayback()
             || (BmpConfig.COMMON.specialCombatOverrideEnemyMusic.get() && isSpecialCombatActiveOrPending()));
-        // Enemy music wins unless the current category, or special combat through its own setting,
-        // is configured to override it.
+        // Enemy music wins unless the current category, or special combat that is playing or
+        // pending through its own setting, is configured to override it.
         if (!shouldOverrideEnemyMusicForCurrentPlayback()
-                && !BmpConfig.COMMON.specialCombatOverrideEnemyMusic.get()
+                && !(BmpConfig.COMMON.specialCombatOverrideEnemyMusic.get() && isSpecialCombatActiveOrPending())
                 && EnemyMusicTracker.isEnemyMusicActive()) {
             suppressForEnemyMusic();
             return;

@@ -103,6 +103,8 @@ public final class NowPlayingDisplay {
                 alpha = (int) (0xFF * Math.max(0L, displayMillis - elapsed) / Math.max(1L, fadeDuration));
             }
         }
+        // The font draws a colour whose alpha is under 4 fully opaque, so the last moment is skipped.
+        if (alpha < 4) return;
 
         Minecraft minecraft = Minecraft.m_91087_();
         Font font = minecraft.f_91062_;

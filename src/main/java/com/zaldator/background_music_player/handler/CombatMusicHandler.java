@@ -179,12 +179,13 @@ public class CombatMusicHandler {
             return request;
         }
 
-        if (!enabled) {
+        // With the feature off, only combat recorded against a mob with a special track goes on.
+        if (!enabled && !hasSpecialTrack(lastDamageEntityTypeId)) {
             return MusicRequest.NONE;
         }
 
         int nearbyEnemyCount = nearbyCombatMobCount(player, level);
-        boolean mobCountQualifies = mobCountEnabled && nearbyEnemyCount >= mobCountThreshold;
+        boolean mobCountQualifies = enabled && mobCountEnabled && nearbyEnemyCount >= mobCountThreshold;
 
         if (mobCountQualifies) {
             combatEngaged = true;
