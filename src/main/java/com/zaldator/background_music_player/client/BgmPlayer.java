@@ -190,9 +190,7 @@ public class BgmPlayer {
             || (BmpConfig.COMMON.specialCombatOverrideEnemyMusic.get() && isSpecialCombatActiveOrPending()));
         // Enemy music wins unless the current category, or special combat that is playing or
         // pending through its own setting, is configured to override it.
-        if (!shouldOverrideEnemyMusicForCurrentPlayback()
-                && !(BmpConfig.COMMON.specialCombatOverrideEnemyMusic.get() && isSpecialCombatActiveOrPending())
-                && EnemyMusicTracker.isEnemyMusicActive()) {
+        if (!shouldOverrideEnemyMusicNow() && EnemyMusicTracker.isEnemyMusicActive()) {
             suppressForEnemyMusic();
             return;
         }
