@@ -29,8 +29,8 @@ public class ClientboundMusicPacket {
     }
 
     /**
-     * mode travels in the entityId field. 1 means stop, 2 means block, and any other value sets
-     * neither.
+     * mode travels in the entityId field. 1 means a random track from all categories, 2 means
+     * what the player's situation calls for, and any other value sets neither.
      */
     public static ClientboundMusicPacket commandPlay(MusicCategory category, String trackName, int mode) {
         return new ClientboundMusicPacket(MusicAction.COMMAND_PLAY, category, trackName, mode);
@@ -83,9 +83,9 @@ public class ClientboundMusicPacket {
                     case COMMAND_PLAY -> {
                         // Only one of the two flags can be true, since entityId holds a single
                         // mode value.
-                        boolean stop = msg.entityId == 1;
-                        boolean block = msg.entityId == 2;
-                        BgmPlayer.instance().commandPlay(msg.category, msg.trackName, stop, block);
+                        boolean randomFromAll = msg.entityId == 1;
+                        boolean byCurrentContext = msg.entityId == 2;
+                        BgmPlayer.instance().commandPlay(msg.category, msg.trackName, randomFromAll, byCurrentContext);
                     }
                     case COMMAND_STOP_BLOCK ->
                         BgmPlayer.instance().commandStopAndBlock();
