@@ -460,7 +460,7 @@ public class BgmPlayer {
         isFading = false; fadeTick = 0; fadeDuration = 0; pendingRequest = null;
         if (currentTrack != null && !currentTrack.isDiscTrack()) {
             float playbackVolume = getPlaybackVolume(currentCategory, currentTrack);
-            float masterVolume = (float)(double) BmpConfig.CLIENT.masterVolume.get();
+            float masterVolume = BmpConfig.CLIENT.masterVolume.get().floatValue();
             engine.fadeIn(getFadeInDuration(currentCategory), masterVolume * playbackVolume);
         }
         BackgroundMusicPlayer.LOGGER.debug("Cancelled BGM fade-out because playback conditions became valid again: {}", currentCategory);
@@ -563,7 +563,7 @@ public class BgmPlayer {
         if (BmpConfig.COMMON.overrideJukebox.get()) stopJukeboxSounds();
         if (shouldOverrideEnemyMusic(request.getCategory())) EnemyMusicTracker.tickOverrideMusic(true);
         float playbackVolume = getPlaybackVolume(request.getCategory(), track);
-        float masterVolume = (float)(double) BmpConfig.CLIENT.masterVolume.get();
+        float masterVolume = BmpConfig.CLIENT.masterVolume.get().floatValue();
         if (track.isDiscTrack()) {
             if (!playDiscTrack(track, masterVolume * playbackVolume)) { NowPlayingDisplay.clear(); return; }
         } else {
@@ -669,12 +669,12 @@ public class BgmPlayer {
 
     private float getCategoryVolume(MusicCategory category) {
         return switch (category) {
-            case NORMAL_BATTLE -> (float)(double) BmpConfig.CLIENT.normalBattleVolume.get();
-            case SPECIAL_COMBAT -> (float)(double) BmpConfig.CLIENT.specialCombatVolume.get();
-            case HOME -> (float)(double) BmpConfig.CLIENT.homeVolume.get();
-            case BIOME -> (float)(double) BmpConfig.CLIENT.biomeVolume.get();
-            case STRUCTURE -> (float)(double) BmpConfig.CLIENT.structureVolume.get();
-            case ITEM -> (float)(double) BmpConfig.CLIENT.itemVolume.get();
+            case NORMAL_BATTLE -> BmpConfig.CLIENT.normalBattleVolume.get().floatValue();
+            case SPECIAL_COMBAT -> BmpConfig.CLIENT.specialCombatVolume.get().floatValue();
+            case HOME -> BmpConfig.CLIENT.homeVolume.get().floatValue();
+            case BIOME -> BmpConfig.CLIENT.biomeVolume.get().floatValue();
+            case STRUCTURE -> BmpConfig.CLIENT.structureVolume.get().floatValue();
+            case ITEM -> BmpConfig.CLIENT.itemVolume.get().floatValue();
         };
     }
 
@@ -688,7 +688,7 @@ public class BgmPlayer {
      * category volume applies.
      */
     private Float getTrackVolumeOverride(MusicCategory category, MusicTrack track) {
-        Map<String, Double> volumes = ConfigMusicVolumes.parse((List) getTrackVolumeConfig(category).get());
+        Map<String, Double> volumes = ConfigMusicVolumes.parse(getTrackVolumeConfig(category).get());
         for (Map.Entry<String, Double> entry : volumes.entrySet())
             if (track.matchesId(entry.getKey())) return entry.getValue().floatValue();
         return null;
@@ -1199,7 +1199,7 @@ public class BgmPlayer {
         if (currentTrack == null || currentTrack.isDiscTrack()
                 || currentCategory == null || !engine.isAudioSystemReady()) return false;
         float playbackVolume = getPlaybackVolume(currentCategory, currentTrack);
-        float masterVolume = (float)(double) BmpConfig.CLIENT.masterVolume.get();
+        float masterVolume = BmpConfig.CLIENT.masterVolume.get().floatValue();
         boolean replayed = engine.replayTrack(currentTrack, masterVolume * playbackVolume);
         if (replayed) BackgroundMusicPlayer.LOGGER.debug("Looped BGM track: {}", currentTrack.name);
         return replayed;
@@ -1208,7 +1208,7 @@ public class BgmPlayer {
     private boolean replayCurrentDiscTrack() {
         if (currentTrack == null || !currentTrack.isDiscTrack() || currentCategory == null) return false;
         float playbackVolume = getPlaybackVolume(currentCategory, currentTrack);
-        float masterVolume = (float)(double) BmpConfig.CLIENT.masterVolume.get();
+        float masterVolume = BmpConfig.CLIENT.masterVolume.get().floatValue();
         boolean replayed = playDiscTrack(currentTrack, masterVolume * playbackVolume);
         if (replayed) BackgroundMusicPlayer.LOGGER.debug("Looped music-disc BGM track: {}", currentTrack.name);
         return replayed;

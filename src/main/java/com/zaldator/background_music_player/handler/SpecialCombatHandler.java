@@ -152,7 +152,7 @@ public class SpecialCombatHandler {
         // Entity ids listed in the config are matched by registry name before the boss tags are
         // checked.
         String entityKey = EntityType.m_20613_(entity.m_6095_()).toString();
-        if (((List<String>) BmpConfig.COMMON.specialCombatEntityIds.get()).contains(entityKey)) return true;
+        if (BmpConfig.COMMON.specialCombatEntityIds.get().contains(entityKey)) return true;
         return isBossEntity(entity.m_6095_());
     }
 
@@ -549,7 +549,7 @@ public class SpecialCombatHandler {
         }
 
         // Clamped to 0..1 so health above maximum still matches a range: 150 of 100 gives 1.0.
-        // Line 479 already rules out division by a maximum of zero or less.
+        // The check above already rules out division by a maximum of zero or less.
         double fraction = Math.max(0.0, Math.min(1.0, (double) living.m_21223_() / living.m_21233_()));
 
         for (ConfigMusicMappings.PhaseTrack pt : phaseTracks) {

@@ -209,7 +209,7 @@ public class BgmEngine implements AutoCloseable {
         this.fadingOut = true;
         // Speed is chosen so the current level reaches 0 in fadeTicks: 0.8 over 40 ticks is 0.02
         // per tick. The 0.001 floor keeps a fade from 0 able to finish.
-        this.fadeSpeed = Math.max(this.currentVolume / (float)fadeTicks, 0.001f);
+        this.fadeSpeed = Math.max(this.currentVolume / fadeTicks, 0.001f);
     }
 
     public void fadeIn(int fadeTicks, float targetVol) {
@@ -222,7 +222,7 @@ public class BgmEngine implements AutoCloseable {
             }
         } else {
             // 0.2 to 1.0 over 40 ticks gives 0.02 per tick, with the same 0.001 floor.
-            this.fadeSpeed = Math.abs(this.targetVolume - this.currentVolume) / (float)fadeTicks;
+            this.fadeSpeed = Math.abs(this.targetVolume - this.currentVolume) / fadeTicks;
             if (this.fadeSpeed < 0.001f) {
                 this.fadeSpeed = 0.001f;
             }
