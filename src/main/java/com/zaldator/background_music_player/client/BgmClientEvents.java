@@ -162,10 +162,6 @@ public class BgmClientEvents {
             
             // 使用SummonHelper解析召唤者
             if (attacker != null) {
-                SummonHelper.getAnySummonOwner(attacker);
-            }
-            
-            if (attacker != null) {
                 owner = SummonHelper.getAnySummonOwner(attacker);
             }
             // An attacker's owner is checked before the victim's owner, so in summon-versus-summon

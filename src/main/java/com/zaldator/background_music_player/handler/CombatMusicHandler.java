@@ -7,6 +7,7 @@ import com.zaldator.background_music_player.music.MusicCategory;
 import com.zaldator.background_music_player.util.SummonHelper;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -79,7 +80,7 @@ public class CombatMusicHandler {
         this.specialEnemyIdEnabled = BmpConfig.COMMON.normalBattleSpecialEnemyIdEnabled.get();
         this.combatTimeout = BmpConfig.COMMON.normalBattleCombatTimeout.get();
         this.specialTracks = ConfigMusicMappings.parse(BmpConfig.COMMON.normalBattleSpecialTracks.get());
-        this.dummyIds = new java.util.HashSet<>();
+        this.dummyIds = new HashSet<>();
         // Entries may be single strings or string arrays. Any other element type is ignored.
         for (Object obj : BmpConfig.COMMON.normalBattleFilterDummyIds.get()) {
             if (obj instanceof String s) {
@@ -90,7 +91,7 @@ public class CombatMusicHandler {
                 }
             }
         }
-        this.excludedIds = new java.util.HashSet<>(BmpConfig.COMMON.normalBattleExcludedIds.get());
+        this.excludedIds = new HashSet<>(BmpConfig.COMMON.normalBattleExcludedIds.get());
     }
 
     /**
@@ -326,7 +327,7 @@ public class CombatMusicHandler {
         // inflate grows the player's box by the radius on every side. With radius 16 the box is 32
         // blocks plus the player's own size across.
         AABB searchArea = player.getBoundingBox().inflate(mobCountRadius);
-        java.util.List<Mob> mobs = level.getEntitiesOfClass(
+        List<Mob> mobs = level.getEntitiesOfClass(
                 Mob.class,
                 searchArea,
                 mob -> mob.isAlive() && qualifiesMobPresence(mob, player));
@@ -335,7 +336,7 @@ public class CombatMusicHandler {
 
     private TargetedMobInfo findMobTargetingPlayerSide(Player player, Level level) {
         AABB searchArea = player.getBoundingBox().inflate(mobCountRadius);
-        java.util.List<Mob> mobs = level.getEntitiesOfClass(
+        List<Mob> mobs = level.getEntitiesOfClass(
                 Mob.class,
                 searchArea,
                 mob -> mob.isAlive() && qualifiesMobPresence(mob, player) && isTargetingPlayerSide(mob, player));
@@ -404,8 +405,7 @@ public class CombatMusicHandler {
             return;
         }
 
-        String key = entityTypeId;
-        String track = specialTracks.get(key);
+        String track = specialTracks.get(entityTypeId);
         if (track != null) {
             request.setSpecificTrack(track);
         }

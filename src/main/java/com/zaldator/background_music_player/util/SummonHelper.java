@@ -90,7 +90,6 @@ public class SummonHelper {
     }
 
     public static boolean isDummyEntity(Entity entity) {
-        entity.m_6095_().m_20675_();
         String entityId = EntityType.m_20613_(entity.m_6095_()).toString();
         // The registry id is compared as a "namespace:path" string.
         return entityId.equals("dummmmmmy:target_dummy") || entityId.equals("powerful_dummy:test_dummy");

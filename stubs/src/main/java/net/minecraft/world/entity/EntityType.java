@@ -17,10 +17,4 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation getKey(EntityType<?> type) {
         return m_20613_(type);
     }
-
-    /** getDescriptionId */
-    public String m_20675_() {
-        ResourceLocation id = m_20613_(this);
-        return "entity." + id.m_135827_() + "." + id.m_135815_();
-    }
 }
